@@ -1,0 +1,5 @@
+// Stand-in for the User Messaging Platform (consent), which is not served here: only the members the app calls.
+package com.google.android.ump;
+
+public class FormError {
+}
