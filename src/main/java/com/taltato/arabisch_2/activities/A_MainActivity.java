@@ -72,8 +72,7 @@ public class A_MainActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void loadInterstitialAd() {
-        // Use an actual interstitial ad unit ID
-        String interstitialAdUnitId = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+        String interstitialAdUnitId = Ads.INTERSTITIAL_ID;
         AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(this, interstitialAdUnitId, adRequest,
