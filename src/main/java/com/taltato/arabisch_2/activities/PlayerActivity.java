@@ -327,13 +327,14 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // not advance the playlist.
         if (mp.isPlaying() || mp.getCurrentPosition() > 0) { //If is playing or has data that have been played
 
-            // On the last file, repeat restarts the same last file rather than index 0, shuffle
-            // picks a random index, and with neither the screen closes.
+            // On the last file, repeat starts the list again at index 0, shuffle picks a random
+            // index, and with neither the screen closes.
             if (currentAssetFileIndex == assetFiles.size() - 1) {
                 // Last Asset File
                 // if Repeat on : Repeat playlist
                 // Else : Stop Asset file
                 if (repeat) {
+                    currentAssetFileIndex = 0;
                     playAssetFile();
                 } else if (shuffle) {
                     currentAssetFileIndex = returnNumberIndex();
