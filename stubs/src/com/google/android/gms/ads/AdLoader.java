@@ -14,7 +14,7 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest adRequest) {
-        if (listener != null) listener.onNativeAdLoaded(new NativeAd());
+        listener.onNativeAdLoaded(new NativeAd());
     }
 
     public static class Builder {
