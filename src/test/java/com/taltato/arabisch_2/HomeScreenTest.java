@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -32,6 +34,7 @@ public class HomeScreenTest {
 
     private static Intent click(A_MainActivity activity, int id) {
         activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -77,7 +80,10 @@ public class HomeScreenTest {
         A_MainActivity activity = start();
         Object loaded = ReflectionHelpers.getField(activity, "interstitialAd");
         assertNotNull(loaded);
-        Intent next = click(activity, R.id.gessas);
+        activity.findViewById(R.id.gessas).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity()); // the ad is still on screen
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.taltato.arabisch_2.geschichten.Gesch_liest_001", next.getComponent().getClassName());
         Object reloaded = ReflectionHelpers.getField(activity, "interstitialAd");
         assertNotNull(reloaded);

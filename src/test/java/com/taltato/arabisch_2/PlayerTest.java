@@ -134,6 +134,21 @@ public class PlayerTest {
     }
 
     @Test
+    public void callbacksAfterBackLeaveTheReleasedPlayerAlone() {
+        PlayerActivity activity = start(0);
+        shadowOf(player(activity)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        SeekBar seekBar = activity.findViewById(R.id.player_seek_bar);
+        AudioManager audioManager = activity.getSystemService(AudioManager.class);
+        AudioManager.OnAudioFocusChangeListener listener = shadowOf(audioManager).getLastAudioFocusRequest().listener;
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 30000, true);
+        activity.onBackPressed();
+        wait(300);
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void durationTextHasMinutesAndSecondsOrHoursToo() {
         Player player = new Player();
         assertEquals("01:05", player.getDurationText(65000));

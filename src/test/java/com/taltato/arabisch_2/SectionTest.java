@@ -109,6 +109,12 @@ public class SectionTest {
         assertEquals("com.example.arabisch_2.provider", uri.getAuthority());
         File copy = new File(activity.getExternalCacheDir(), "Ithnan – اثنان.mp3");
         assertArrayEquals(bytes(activity.getAssets().open("section2/ithnan.mp3")), Files.readAllBytes(copy.toPath()));
+
+        new File(activity.getExternalCacheDir(), "Wahid – واحد.mp3").mkdir(); // the copy cannot be written
+        row(activity, 0).findViewById(R.id.share_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Error copying file", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -137,13 +143,15 @@ public class SectionTest {
             shadowOf(Looper.getMainLooper()).idle();
             ShadowDialog.getLatestDialog().findViewById(choices[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            Uri entered = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, i + 1);
+            Uri entered = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1);
             assertEquals(entered, RingtoneManager.getActualDefaultRingtoneUri(activity, types[i]));
             assertEquals(activity.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
         }
         File copy = new File(Environment.getExternalStorageDirectory(), "Ringtones/Ba – ب.mp3");
         assertArrayEquals(bytes(activity.getAssets().open("section1/ba.mp3")), Files.readAllBytes(copy.toPath()));
+        assertEquals(1, MediaProvider.rows.size());
         assertEquals("Ba – ب", MediaProvider.rows.get(0).getAsString(MediaStore.MediaColumns.TITLE));
+        assertEquals(copy.getAbsolutePath(), MediaProvider.rows.get(0).getAsString(MediaStore.MediaColumns.DATA));
     }
 
     /** The device's media store, reduced to what the ringtone flow asks of it. */
@@ -192,6 +200,7 @@ public class SectionTest {
     private static SectionActivity open(int buttonId) {
         A_MainActivity home = Robolectric.buildActivity(A_MainActivity.class).setup().get();
         home.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(home).getNextStartedActivity();
         SectionActivity activity = Robolectric.buildActivity(SectionActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -27,6 +28,7 @@ public class StartTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nativeAdTemplate).getVisibility());
 
         activity.findViewById(R.id.section_1_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SectionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("section1", next.getStringExtra(A_MainActivity.ASSET_FOLDER_NAME));

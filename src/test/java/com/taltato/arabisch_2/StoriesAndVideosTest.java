@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -81,6 +82,7 @@ public class StoriesAndVideosTest {
     private static Activity openFromHome(int button) throws Exception {
         A_MainActivity home = Robolectric.buildActivity(A_MainActivity.class).setup().get();
         home.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         return open(shadowOf(home).getNextStartedActivity());
     }
 

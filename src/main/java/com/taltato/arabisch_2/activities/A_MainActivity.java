@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.browser.customtabs.CustomTabsIntent;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -56,6 +57,7 @@ public class A_MainActivity extends AppCompatActivity implements View.OnClickLis
     private static final String PRIVACY_POLICY_URL = "https://sites.google.com/view/sampledeveloper/home";
     private AppCompatButton privacyPolicyBtn; // Declaration of the privacy policy button
     private InterstitialAd interstitialAd;
+    private Runnable afterAd; // Where the tap leads once the shown ad has closed
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +108,13 @@ public class A_MainActivity extends AppCompatActivity implements View.OnClickLis
                             // Clean up the previous interstitial ad and load a new one
                             interstitialAd = null;
                             loadInterstitialAd();
+                            afterAd.run();
+                        }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                            // An ad that cannot be shown must not hold up the tap
+                            onAdDismissedFullScreenContent();
                         }
                     });
         }
@@ -129,26 +138,28 @@ public class A_MainActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * The ad is shown before startActivity, so the new activity opens on top of the ad flow in the
-     * same step. FLAG_ACTIVITY_NO_ANIMATION removes the transition.
+     * The new activity starts once the ad has closed, so it does not cover the ad.
+     * FLAG_ACTIVITY_NO_ANIMATION removes the transition.
      */
     private void startNewActivity(Class<?> activityClass) {
-        showInterstitialAd(); // Show interstitial ad before starting the new activity
         Intent nextActivity = new Intent(this, activityClass);
         nextActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        startActivity(nextActivity);
+        showInterstitialAd(() -> startActivity(nextActivity)); // Show interstitial ad before starting the new activity
     }
 
     /**
-     * When no ad is ready, the click is never blocked: the caller goes on at once and a fresh load
-     * starts. Repeated clicks while loading each start another load.
+     * next runs once the shown ad has closed. When no ad is ready, the click is never blocked:
+     * next runs at once and a fresh load starts. Repeated clicks while loading each start another
+     * load.
      */
-    private void showInterstitialAd() {
+    private void showInterstitialAd(Runnable next) {
         if (interstitialAd != null) {
+            afterAd = next;
             interstitialAd.show(this);
         } else {
             Log.d("ContentValues", "Interstitial ad not ready yet. Requesting again.");
             loadInterstitialAd();
+            next.run();
         }
     }
 
@@ -157,20 +168,18 @@ public class A_MainActivity extends AppCompatActivity implements View.OnClickLis
      * as for activities.
      */
     private void launchCustomTab(String url) {
-        showInterstitialAd(); // Show interstitial ad before launching Custom Tab
         CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder().build();
-        customTabsIntent.launchUrl(this, Uri.parse(url));
+        showInterstitialAd(() -> customTabsIntent.launchUrl(this, Uri.parse(url))); // Show interstitial ad before launching Custom Tab
     }
 
     /**
-     * Here the ad is tried after the intent is built and right before startActivity. If no app can
-     * handle the URI, startActivity throws.
+     * Here the ad is tried after the intent is built, and startActivity runs once it has closed. If
+     * no app can handle the URI, startActivity throws.
      */
     private void openExternalUrl(String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        showInterstitialAd(); // Show interstitial ad before opening the external app
-        startActivity(intent);
+        showInterstitialAd(() -> startActivity(intent)); // Show interstitial ad before opening the external app
     }
 
     /**
@@ -219,23 +228,19 @@ public class A_MainActivity extends AppCompatActivity implements View.OnClickLis
         if (viewId == R.id.section_1_button) {
             Intent intent = new Intent(A_MainActivity.this, SectionActivity.class);
             intent.putExtra(ASSET_FOLDER_NAME, SECTION_1);
-            showInterstitialAd(); // Show interstitial ad before navigating to section 1
-            startActivity(intent);
+            showInterstitialAd(() -> startActivity(intent)); // Show interstitial ad before navigating to section 1
         } else if (viewId == R.id.section_2_button) {
             Intent intent = new Intent(A_MainActivity.this, SectionActivity.class);
             intent.putExtra(ASSET_FOLDER_NAME, SECTION_2);
-            showInterstitialAd(); // Show interstitial ad before navigating to section 2
-            startActivity(intent);
+            showInterstitialAd(() -> startActivity(intent)); // Show interstitial ad before navigating to section 2
         } else if (viewId == R.id.section_3_button) {
             Intent intent = new Intent(A_MainActivity.this, SectionActivity.class);
             intent.putExtra(ASSET_FOLDER_NAME, SECTION_3);
-            showInterstitialAd(); // Show interstitial ad before navigating to section 3
-            startActivity(intent);
+            showInterstitialAd(() -> startActivity(intent)); // Show interstitial ad before navigating to section 3
         } else if (viewId == R.id.section_4_button) {
             Intent intent = new Intent(A_MainActivity.this, SectionActivity.class);
             intent.putExtra(ASSET_FOLDER_NAME, SECTION_4);
-            showInterstitialAd(); // Show interstitial ad before navigating to section 4
-            startActivity(intent);
+            showInterstitialAd(() -> startActivity(intent)); // Show interstitial ad before navigating to section 4
         } else if (viewId == R.id.gessas) {
             startNewActivity(Gesch_liest_001.class);
         } else if (viewId == R.id.gessas2) {

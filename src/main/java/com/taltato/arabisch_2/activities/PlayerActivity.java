@@ -32,6 +32,7 @@ import com.taltato.arabisch_2.models.AssetFile;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -130,8 +131,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         player = new Player();
         String imagePath = getIntent().getStringExtra("image_path");
         if (imagePath != null) {
-            try {
-                Bitmap image = BitmapFactory.decodeStream(getAssets().open(imagePath));
+            try (InputStream imageStream = getAssets().open(imagePath)) {
+                Bitmap image = BitmapFactory.decodeStream(imageStream);
                 sectionImageView.setImageBitmap(image);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -144,7 +145,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         int audioFocusRequestResult;
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            audioFocusRequestResult = audioManager.requestAudioFocus(this, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN);
+            audioFocusRequestResult = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         } else {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -381,6 +382,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             // The offset and length are required because an asset shares one file descriptor with
             // the whole packed asset file; passing only the descriptor would read from its start.
             player.setDataSource(fileDescriptor, assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close(); // The player keeps its own copy of the descriptor
             // calls onPrepared Listener
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -405,9 +407,23 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // focus loss and at the end of an unrepeated playlist too.
         if (player != null) {
             player.release();
+            player = null; // Callbacks still pending check for null and leave the released player alone
             abandonAudioFocusRequest();
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also reached without onBackPressed, e.g. when the task is removed
+        seekHandler.removeCallbacksAndMessages(null);
+        audioFocusRequestHandler.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        abandonAudioFocusRequest();
+        super.onDestroy();
     }
 
     private void abandonAudioFocusRequest() {

@@ -106,6 +106,7 @@ public class SectionActivity extends AppCompatActivity implements View.OnClickLi
 
     private Uri loadUriForAssetFile(int assetFileIndex, String task) {
         assetFileInSDCard = copyAssetToExternalStorage(assetFileIndex, task);
+        if (assetFileInSDCard == null) return null;
         return FileProvider.getUriForFile(this,
                 "com.example.arabisch_2.provider",
                 assetFileInSDCard);
@@ -301,7 +302,8 @@ public class SectionActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Shared files go to the app's external cache directory. Ringtone files go to a shared
      * Ringtones folder, so the media store can index them. The file name is the title plus the
-     * asset path's extension, so titles that are the same overwrite each other.
+     * asset path's extension, so titles that are the same overwrite each other. A failed copy is
+     * deleted and gives null.
      */
     private File copyAssetToExternalStorage(int position, String task) {
         File externalStorageDirectory;
@@ -321,9 +323,8 @@ public class SectionActivity extends AppCompatActivity implements View.OnClickLi
                 parentFolder.mkdirs();
             }
         }
-        try {
-            InputStream in = getAssets().open(assetFilesAdapter.getAssetFiles().get(position).getPath());
-            OutputStream out = new FileOutputStream(externalStorageDirectory);
+        try (InputStream in = getAssets().open(assetFilesAdapter.getAssetFiles().get(position).getPath());
+             OutputStream out = new FileOutputStream(externalStorageDirectory)) {
             // Copies in 1 KB chunks. read() returns -1 only at end of stream, and a short read
             // writes just the bytes it got.
             byte[] buffer = new byte[1024];
@@ -331,11 +332,10 @@ public class SectionActivity extends AppCompatActivity implements View.OnClickLi
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            in.close();
             out.flush();
-            out.close();
-        } catch (IOException ignored) {
-
+        } catch (IOException e) {
+            externalStorageDirectory.delete();
+            return null;
         }
         return externalStorageDirectory;
     }
@@ -405,22 +405,26 @@ public class SectionActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == R.id.ringtone_btn) {
-            changeRingtone(RingtoneManager.TYPE_RINGTONE);
             ringtoneDialog.dismiss();
-            Toast.makeText(getApplicationContext(), R.string.ringtone, Toast.LENGTH_SHORT).show();
+            if (changeRingtone(RingtoneManager.TYPE_RINGTONE)) {
+                Toast.makeText(getApplicationContext(), R.string.ringtone, Toast.LENGTH_SHORT).show();
+            }
         } else if (viewId == R.id.notification_btn) {
             ringtoneDialog.dismiss();
-            changeRingtone(RingtoneManager.TYPE_NOTIFICATION);
-            Toast.makeText(getApplicationContext(), R.string.notification, Toast.LENGTH_SHORT).show();
+            if (changeRingtone(RingtoneManager.TYPE_NOTIFICATION)) {
+                Toast.makeText(getApplicationContext(), R.string.notification, Toast.LENGTH_SHORT).show();
+            }
         } else if (viewId == R.id.alarm_btn) {
             ringtoneDialog.dismiss();
-            changeRingtone(RingtoneManager.TYPE_ALARM);
-            Toast.makeText(getApplicationContext(), R.string.alarm, Toast.LENGTH_SHORT).show();
+            if (changeRingtone(RingtoneManager.TYPE_ALARM)) {
+                Toast.makeText(getApplicationContext(), R.string.alarm, Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
-    private void changeRingtone(int ringtoneType) {
+    private boolean changeRingtone(int ringtoneType) {
         ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DATA, assetFileInSDCard.getAbsolutePath());
         // currentAssetFileIndex is a position in the adapter's current list, so the title read
         // here matches the copied file only if the search filter has not changed since the tap.
         values.put(MediaStore.MediaColumns.TITLE, assetFilesAdapter.getAssetFiles().get(currentAssetFileIndex).getTitle());
@@ -436,6 +440,7 @@ public class SectionActivity extends AppCompatActivity implements View.OnClickLi
         if (uri != null) {
             try {
                 RingtoneManager.setActualDefaultRingtoneUri(this, ringtoneType, uri);
+                return true;
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
                 showToast("Error setting ringtone");
@@ -443,6 +448,7 @@ public class SectionActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             showToast("Error obtaining URI");
         }
+        return false;
     }
 
     private void showToast(String message) {
@@ -515,7 +521,9 @@ public class SectionActivity extends AppCompatActivity implements View.OnClickLi
             // Dismissing here fires the dismiss listener too. The task has already finished by
             // then, so cancel() does nothing.
             progressDialog.dismiss();
-            if (task.equals(SHARE_TASK)) {
+            if (assetFileUri == null) {
+                showToast("Error copying file");
+            } else if (task.equals(SHARE_TASK)) {
                 shareAssetFile(assetFileUri);
             } else {
                 showSetRingtoneDialog();

@@ -1,9 +1,12 @@
 // Stand-in for Google Mobile Ads, which is not served here: only the members the app calls.
-// Every load succeeds at once; show() reports the dismissal to the callback straight away.
+// Every load succeeds at once; show() reports the dismissal on the main thread's next pass, as a
+// real ad is dismissed after it has been on screen.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -20,6 +23,7 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        if (fullScreenContentCallback != null) fullScreenContentCallback.onAdDismissedFullScreenContent();
+        FullScreenContentCallback callback = fullScreenContentCallback;
+        if (callback != null) new Handler(Looper.getMainLooper()).post(callback::onAdDismissedFullScreenContent);
     }
 }
