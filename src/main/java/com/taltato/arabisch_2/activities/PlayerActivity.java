@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -70,7 +69,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         setContentView(R.layout.a_activity_player);
 
-        Ads.showBanner(PlayerActivity.this, (FrameLayout) findViewById(R.id.adViewParent));
+        Ads.showBanner(PlayerActivity.this, findViewById(R.id.adViewParent));
 
         // Locks this screen to portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//This activity can only be shown vertically
@@ -79,13 +78,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         initialize();
         setListeners();
 
-        RelativeLayout ll=(RelativeLayout) findViewById(R.id.layout_a_Activity_player);
-        AnimationDrawable animationDrawable = (AnimationDrawable) ll.getBackground();
+        RelativeLayout playerLayout = findViewById(R.id.layout_a_Activity_player);
+        AnimationDrawable animationDrawable = (AnimationDrawable) playerLayout.getBackground();
         animationDrawable.setEnterFadeDuration(1000);
         animationDrawable.setExitFadeDuration(2000);
         animationDrawable.start();
 
-        image_Ahmad = (ImageView) findViewById(R.id.img_equilizer);
+        image_Ahmad = findViewById(R.id.img_equilizer);
         image_Ahmad.setBackgroundResource(R.drawable.image_animation);
         // The equalizer animation is only started when a file is prepared and stopped on pause,
         // not here.
@@ -114,10 +113,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void run() {
                 int audioFocusRequestResult = requestAudioFocus();
-                // The literal 1 equals AudioManager.AUDIOFOCUS_REQUEST_GRANTED; any other result,
-                // including a delayed or failed grant, reposts this runnable every 100 ms until
-                // focus is granted.
-                if (audioFocusRequestResult == 1) {
+                // Any result but a grant, including a delayed or failed grant, reposts this
+                // runnable every 100 ms until focus is granted.
+                if (audioFocusRequestResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     audioFocusRequestHandler.removeCallbacks(this);
                 } else {
                     // Delay And Retry
@@ -126,10 +124,10 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        assetFiles = getIntent().getParcelableArrayListExtra("asset_files");
-        currentAssetFileIndex = getIntent().getIntExtra("asset_file_index", -1);
+        assetFiles = getIntent().getParcelableArrayListExtra(SectionActivity.ASSET_FILES);
+        currentAssetFileIndex = getIntent().getIntExtra(SectionActivity.ASSET_FILE_INDEX, -1);
         player = new Player();
-        String imagePath = getIntent().getStringExtra("image_path");
+        String imagePath = getIntent().getStringExtra(SectionActivity.ASSET_IMAGE_PATH);
         if (imagePath != null) {
             try (InputStream imageStream = getAssets().open(imagePath)) {
                 Bitmap image = BitmapFactory.decodeStream(imageStream);
@@ -148,20 +146,16 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             audioFocusRequestResult = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         } else {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                audioFocusRequestResult = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-            } else {
-                AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                        .setUsage(AudioAttributes.USAGE_MEDIA)
-                        .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
-                        .build();
-                audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
-                        .setAudioAttributes(audioAttributes)
-                        .setOnAudioFocusChangeListener(this)
-                        .build();
+            AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                    .setUsage(AudioAttributes.USAGE_MEDIA)
+                    .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
+                    .build();
+            audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+                    .setAudioAttributes(audioAttributes)
+                    .setOnAudioFocusChangeListener(this)
+                    .build();
 
-                audioFocusRequestResult = audioManager.requestAudioFocus(audioFocusRequest);
-            }
+            audioFocusRequestResult = audioManager.requestAudioFocus(audioFocusRequest);
         }
 
         return audioFocusRequestResult;
@@ -338,7 +332,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                     currentAssetFileIndex = 0;
                     playAssetFile();
                 } else if (shuffle) {
-                    currentAssetFileIndex = returnNumberIndex();
+                    currentAssetFileIndex = randomIndex();
                     playAssetFile();
                 } else {
                     /**
@@ -349,7 +343,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
             } else if (shuffle) {
-                currentAssetFileIndex = returnNumberIndex();
+                currentAssetFileIndex = randomIndex();
                 playAssetFile();
 
             } else {
@@ -361,7 +355,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * Returns any index from 0 to size minus 1, so the file that just ended can be picked again.
      */
-    private int returnNumberIndex() {
+    private int randomIndex() {
         return new Random().nextInt(assetFiles.size());
     }
 
