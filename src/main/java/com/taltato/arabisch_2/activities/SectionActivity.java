@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -55,7 +54,7 @@ public class SectionActivity extends AppCompatActivity implements View.OnClickLi
     public static final String ASSET_FILE_INDEX = "asset_file_index";
     public static final String ASSET_FILES = "asset_files";
     public static final String ASSET_IMAGE_PATH = "image_path";
-    private RecyclerView asstFilesListView;
+    private RecyclerView assetFilesListView;
     private AssetFilesAdapter assetFilesAdapter;
     private ArrayList<AssetFile> assetFiles;
     private String assetImagePath;
@@ -68,7 +67,7 @@ public class SectionActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_activity_section);
-        Ads.showBanner(this, (FrameLayout) findViewById(R.id.adViewParent));
+        Ads.showBanner(this, findViewById(R.id.adViewParent));
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         findViews();
         initialize();
@@ -155,31 +154,29 @@ public class SectionActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initialize() {
-        // This must run before getFiles(), which clears and fills this field. The local list below
-        // is the same object as the field.
+        // This must run before getFiles(), which clears and fills this field and returns it.
         assetFiles = new ArrayList<>();
-        String assetFolderName = getIntent().getStringExtra("asset_folder_name");
-        ArrayList<AssetFile> assetFiles = getFiles(assetFolderName);
-        assetFilesAdapter = new AssetFilesAdapter(assetFiles);
-        asstFilesListView.setAdapter(assetFilesAdapter);
+        String assetFolderName = getIntent().getStringExtra(A_MainActivity.ASSET_FOLDER_NAME);
+        assetFilesAdapter = new AssetFilesAdapter(getFiles(assetFolderName));
+        assetFilesListView.setAdapter(assetFilesAdapter);
 
 
         if (assetFolderName != null) {
             switch (assetFolderName) {
-                case "section1":
+                case A_MainActivity.SECTION_1:
                     setTitle(" جزء اول");
                     assetImagePath = "ic_launcher_round.png";
                     break;
-                case "section2":
+                case A_MainActivity.SECTION_2:
                     setTitle(" جزء ثاني");
                     assetImagePath = "ic_launcher_round.png";
                     break;
-                case "section3":
+                case A_MainActivity.SECTION_3:
                     setTitle(" جزء ثالث");
                     assetImagePath = "ic_launcher_round.png";
                     break;
 
-                case "section4":
+                case A_MainActivity.SECTION_4:
                     setTitle(" جزء رابع");
                     assetImagePath = "ic_launcher_round.png";
                     break;
@@ -341,7 +338,7 @@ public class SectionActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void findViews() {
-        asstFilesListView = findViewById(R.id.asset_files_listView);
+        assetFilesListView = findViewById(R.id.asset_files_listView);
     }
 
     /**
