@@ -54,7 +54,7 @@ public class Video2Activity extends AppCompatActivity {
         });
 
         // Returning false lets the player also run its default error handling after the toast.
-        videoView.setOnErrorListener((mediaPlayer, i, i1) -> {
+        videoView.setOnErrorListener((mediaPlayer, what, extra) -> {
             showToast();
             return false;
         });

@@ -74,10 +74,9 @@ public class A_MainActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void loadInterstitialAd() {
-        String interstitialAdUnitId = Ads.INTERSTITIAL_ID;
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        InterstitialAd.load(this, interstitialAdUnitId, adRequest,
+        InterstitialAd.load(this, Ads.INTERSTITIAL_ID, adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd ad) {
